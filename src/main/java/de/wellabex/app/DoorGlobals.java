@@ -20,7 +20,10 @@ public class DoorGlobals
     public static final int DoorDeadTime = 3000;
     public static final int HTTPTimeOut = 15000;
     public static final int PauseTimeAfterFailClick = 800;
-    public static final String RankListURL = "https://www.ranking.example/app-work/ranking.php";
+    /**
+     * The system property "rankListURL" points the game at another ranking server.
+     */
+    public static final String RankListURL = System.getProperty("rankListURL", "https://www.ranking.example/app-work/ranking.php");
 
     public static final boolean SwitchToTitleIfNameExists = true;
 

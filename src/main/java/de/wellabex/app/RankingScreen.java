@@ -74,7 +74,7 @@ public class RankingScreen implements Screen {
 
         // Final so the cancel button's listener can cancel this same request object.
         final Net.HttpRequest request = new Net.HttpRequest("GET");
-        request.setUrl("https://www.ranking-host.example/app-work/ranking.php");
+        request.setUrl(DoorGlobals.RankListURL);
         // Timeout is in milliseconds: 15000 means 15 seconds.
         request.setTimeOut(15000);
         request.setHeader("Content-Type", "Charset=UTF-8");

@@ -152,7 +152,7 @@ public class TitleScreen implements Screen {
         } else {
 
             final Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
-            request.setUrl("https://scores.example/app-work/ranking.php");
+            request.setUrl(DoorGlobals.RankListURL);
             // The timeout is in milliseconds: 15000 ms is 15 seconds before failed() is called.
             request.setTimeOut(15000);
             request.setHeader("Content-Type", "application/json");
