@@ -146,7 +146,7 @@ public abstract class GameTestBase {
 
     /** The visible label with this text; fails if none shows. */
     protected Actor label(String text) throws Exception {
-        Actor label = onGame(() -> find(stage().getRoot(), actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)));
+        Actor label = shown(text);
         if (label == null)
             throw new AssertionError("not shown: " + text);
         return label;
@@ -161,11 +161,11 @@ public abstract class GameTestBase {
     }
 
     protected boolean shows(String text) throws Exception {
-        try {
-            return label(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
+        return shown(text) != null;
+    }
+
+    private Actor shown(String text) throws Exception {
+        return onGame(() -> find(stage().getRoot(), actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)));
     }
 
     /** Renders frames until the text shows, as a player waits for an answer. */

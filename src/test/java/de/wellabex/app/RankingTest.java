@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
@@ -23,16 +23,8 @@ import rankingserver.RankingServer;
 
 /** Uploads and the ranking list against the ranking server stand-in on this machine. */
 public class RankingTest extends GameTestBase {
-    private static final URL RANKING = url();
+    private static final URI RANKING = URI.create(DoorGlobals.RankListURL);
     private HttpServer server;
-
-    private static URL url() {
-        try {
-            return new URL(DoorGlobals.RankListURL);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private void startRankingServer() throws Exception {
         server = new RankingServer().start(RANKING.getPort());
@@ -60,12 +52,12 @@ public class RankingTest extends GameTestBase {
     }
 
     private String rankList() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) RANKING.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) RANKING.toURL().openConnection();
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private void upload(String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) RANKING.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) RANKING.toURL().openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
@@ -98,7 +90,8 @@ public class RankingTest extends GameTestBase {
         prefs.putInteger("BestDoorScore", 9).flush();
         click(text("btn_upload_stats"));
         waitFor(text("dialog_uploading_score_success_msg"));
-        assertTrue(rankList().contains("\"doorsOpened\":9") && !rankList().contains("\"doorsOpened\":7"));
+        String ranks = rankList();
+        assertTrue(ranks.contains("\"doorsOpened\":9") && !ranks.contains("\"doorsOpened\":7"));
     }
 
     @Test
