@@ -488,12 +488,12 @@ public class GameScreen implements Screen, InputProcessor
         } else if (cameraPos.x >= mSpriteDoor2.getX() && cameraPos.x <= mSpriteDoor2.getX() + mSpriteDoor2.getWidth() && cameraPos.y >= mSpriteDoor2.getY() && cameraPos.y <= mSpriteDoor2.getY() + mSpriteDoor2.getHeight())
         {
             onDoorClick(1);
-        } else if (cameraPos.x >= mSpriteSaveKey.getX() && cameraPos.x <= mSpriteSaveKey.getX() + mSpriteSaveKey.getWidth() && cameraPos.y >= mSpriteSaveKey.getY() && cameraPos.y <= mSpriteSaveKey.getY() + mSpriteSaveKey.getHeight())
+        } else if (canSave == true && cameraPos.x >= mSpriteSaveKey.getX() && cameraPos.x <= mSpriteSaveKey.getX() + mSpriteSaveKey.getWidth() && cameraPos.y >= mSpriteSaveKey.getY() && cameraPos.y <= mSpriteSaveKey.getY() + mSpriteSaveKey.getHeight())
         {
             saveGameFromKey();
         } else
         {
-            // Only taps outside the doors and the key reach the debug UI.
+            // Only taps outside the doors and the shown key reach the debug UI.
             gameInputReturn = mStage.touchDown(screenX, screenY, pointer, button);
         }
 

@@ -137,6 +137,8 @@ public class GameJobsTest extends GameTestBase {
         for (int i = 0; i < 19; i++)
             tapDoor(screen, true);
         assertFalse(onGame(() -> field(screen, "canSave")));
+        tap(400, 220); // the key is hidden until the bar is full
+        assertEquals(95f, (float) onGame(() -> field(screen, "powerBarPercent")), 0);
         tapDoor(screen, true);
         assertTrue(onGame(() -> field(screen, "canSave")));
 
