@@ -135,6 +135,7 @@ public class AndroidLauncher extends AndroidApplication implements AdHandler {
 
     @Override
     protected void onDestroy() {
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -26,4 +26,8 @@ public class AdView extends View {
         if (adListener != null)
             adListener.onAdLoaded();
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }
