@@ -119,7 +119,7 @@ public class GameScreen implements Screen, InputProcessor
         mBatch = new SpriteBatch();
         mCamera = new OrthographicCamera();
         // All sprite sizes and positions below are in this 800x480 world, stretched to the window.
-        mViewPort = new StretchViewport(800, 480, mCamera);
+        mViewPort = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, mCamera);
         mCamera.position.set(mCamera.viewportWidth / 2, mCamera.viewportHeight / 2, 0);
 
         mStage = new Stage(mViewPort);
@@ -308,9 +308,9 @@ public class GameScreen implements Screen, InputProcessor
     {
         int every = 0;
         if (isHardMode == false)
-            every = 450;
+            every = DoorGlobals.DoorSwitchTime;
         else
-            every = 250;
+            every = DoorGlobals.DoorSwitchTimeHardMode;
 
         if (TimeUtils.millis() - lastDoorChange >= every || force == true)
         {
@@ -430,7 +430,7 @@ public class GameScreen implements Screen, InputProcessor
 
                 // NOT hard mode: pause the game for 800 ms
                 if (isHardMode == false)
-                    pauseGame(800);
+                    pauseGame(DoorGlobals.PauseTimeAfterFailClick);
             }
         }
     }
@@ -616,7 +616,7 @@ public class GameScreen implements Screen, InputProcessor
                 // empties the bar.
                 long timeLeft = time - mGameSession.getLastInteraction();
                 mGameHUD.setDeadCounter(timeLeft);
-                if (timeLeft >= 3000)
+                if (timeLeft >= DoorGlobals.DoorDeadTime)
                 {
                     // reset doors
                     mGameSession.setTotalDoors(0);

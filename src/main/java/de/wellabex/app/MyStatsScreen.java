@@ -37,7 +37,7 @@ public class MyStatsScreen implements Screen {
         batch = new SpriteBatch();
 
         camera = new OrthographicCamera();
-        myViewport = new StretchViewport(800, 480, camera);
+        myViewport = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, camera);
         camera.position.set(camera.viewportWidth / 2f, camera.viewportHeight / 2f, 0);
 
         mStage = new Stage(myViewport);
@@ -45,7 +45,7 @@ public class MyStatsScreen implements Screen {
 
         Texture menuBackground = game.getMenuBackground();
         sprite = new Sprite(menuBackground);
-        sprite.setSize(800, 480);
+        sprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
 
         Label.LabelStyle lblStyle = new Label.LabelStyle();
         lblStyle.font = mGame.getTitleFont();
@@ -112,7 +112,7 @@ public class MyStatsScreen implements Screen {
         table.row();
         table.add(labelBestDoorScore).padTop(0).align(0);
         table.row();
-        table.add(btnBack).padTop(20).width(350).height(45);
+        table.add(btnBack).padTop(20).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         // The table has no size of its own, so its rows centre on this point, the middle of the
         // 800x480 world.
         table.setPosition(400, 240);

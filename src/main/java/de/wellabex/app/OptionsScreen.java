@@ -38,12 +38,12 @@ public class OptionsScreen implements Screen {
         mGame = game;
         batch = new SpriteBatch();
         camera = new OrthographicCamera();
-        myViewport = new StretchViewport(800, 480, camera);
+        myViewport = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, camera);
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         mStage = new Stage(myViewport);
         myViewport.apply();
         sprite = new Sprite(game.getMenuBackground());
-        sprite.setSize(800, 480);
+        sprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
 
         Label.LabelStyle lblStyle = new Label.LabelStyle();
         lblStyle.font = mGame.getTitleFont();
@@ -113,11 +113,11 @@ public class OptionsScreen implements Screen {
         Table table = new Table(mGame.getUISkin());
         table.add(labelGameTitle);
         table.row();
-        table.add(checkBoxPlayMusic).padTop(10).width(350).height(45);
+        table.add(checkBoxPlayMusic).padTop(10).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(checkBoxHardMode).width(350).height(45);
+        table.add(checkBoxHardMode).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(btnBack).padTop(5).width(350).height(45);
+        table.add(btnBack).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.setPosition(400, 240);
         mStage.addActor(table);
 

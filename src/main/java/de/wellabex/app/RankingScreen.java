@@ -43,13 +43,13 @@ public class RankingScreen implements Screen {
         camera = new OrthographicCamera();
         // Everything is laid out in fixed 800x480 world units, so (400, 240) used for the table is
         // the centre.
-        myViewport = new StretchViewport(800, 480, camera);
+        myViewport = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, camera);
         camera.position.set(camera.viewportWidth / 2f, camera.viewportHeight / 2f, 0);
         mStage = new Stage(myViewport);
         Gdx.input.setInputProcessor(mStage);
         myViewport.apply();
         sprite = new Sprite(game.getMenuBackground());
-        sprite.setSize(800, 480);
+        sprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
 
         Label.LabelStyle lblStyle = new Label.LabelStyle();
         lblStyle.font = mGame.getTitleFont();
@@ -76,7 +76,7 @@ public class RankingScreen implements Screen {
         final Net.HttpRequest request = new Net.HttpRequest("GET");
         request.setUrl(DoorGlobals.RankListURL);
         // Timeout is in milliseconds: 15000 means 15 seconds.
-        request.setTimeOut(15000);
+        request.setTimeOut(DoorGlobals.HTTPTimeOut);
         request.setHeader("Content-Type", "Charset=UTF-8");
         request.setHeader("Accept","application/json");
 
@@ -192,7 +192,7 @@ public class RankingScreen implements Screen {
         table.row();
         table.add(scrollPane).minSize(790,300).padTop(10);
         table.row();
-        table.add(btnBack).padTop(5).width(350).height(45).padTop(20);
+        table.add(btnBack).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight).padTop(20);
 
         table.setPosition(400, 240);
         mStage.addActor(table);

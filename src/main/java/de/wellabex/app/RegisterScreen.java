@@ -44,7 +44,7 @@ public class RegisterScreen implements Screen, InputProcessor {
         mGame = game;
         mBatch = new SpriteBatch();
         mBackgroundSprite = new Sprite(game.getMenuBackground());
-        mBackgroundSprite.setSize(800, 480);
+        mBackgroundSprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
 
         Label.LabelStyle lblStyle = new Label.LabelStyle();
         lblStyle.font = mGame.getTitleFont();
@@ -115,13 +115,13 @@ public class RegisterScreen implements Screen, InputProcessor {
         table.row();
         table.add(mTextFieldUsername).padTop(10).width(400).height(40);
         table.row();
-        table.add(mBtnRegister).padTop(20).width(400).height(45);
+        table.add(mBtnRegister).padTop(20).width(400).height(DoorGlobals.UIButtonHeight);
 
         table.center();
         table.setPosition(400, 240);
 
         mCamera = new OrthographicCamera();
-        mViewport = new StretchViewport(800, 480, mCamera);
+        mViewport = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, mCamera);
         mCamera.position.set(mCamera.viewportWidth / 2f, mCamera.viewportHeight / 2f, 0);
         mStage = new Stage(mViewport);
         mViewport.apply();

@@ -34,9 +34,9 @@ public class TitleScreen implements Screen {
         mBackgroundSprite = new Sprite(game.getMenuBackground());
         // The background matches the 800x480 world, and the stretch viewport scales it to any
         // window size.
-        mBackgroundSprite.setSize(800, 480);
+        mBackgroundSprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
         mCamera = new OrthographicCamera();
-        mViewport = new StretchViewport(800, 480, mCamera);
+        mViewport = new StretchViewport(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight, mCamera);
         mCamera.position.set(mCamera.viewportWidth / 2, mCamera.viewportHeight / 2, 0);
 
         // Ueberdecke das gesamte screen Viewport fuer die UI Elemente
@@ -109,15 +109,15 @@ public class TitleScreen implements Screen {
         Table table = new Table(mGame.getUISkin());
         table.add(labelGameTitle);
         table.row();
-        table.add(btnPlay).padTop(5).width(350).height(45);
+        table.add(btnPlay).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(btnTopList).padTop(5).width(350).height(45);
+        table.add(btnTopList).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(btnUploadRating).padTop(5).width(350).height(45);
+        table.add(btnUploadRating).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(btnMyStats).padTop(5).width(350).height(45);
+        table.add(btnMyStats).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         table.row();
-        table.add(btnOptions).padTop(5).width(350).height(45);
+        table.add(btnOptions).padTop(5).width(DoorGlobals.UIButtonWidth).height(DoorGlobals.UIButtonHeight);
         // This places the table at the world center, (400, 240), and its rows are laid out around
         // that point.
         table.setPosition(
@@ -154,7 +154,7 @@ public class TitleScreen implements Screen {
             final Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
             request.setUrl(DoorGlobals.RankListURL);
             // The timeout is in milliseconds: 15000 ms is 15 seconds before failed() is called.
-            request.setTimeOut(15000);
+            request.setTimeOut(DoorGlobals.HTTPTimeOut);
             request.setHeader("Content-Type", "application/json");
             request.setHeader("Accept", "application/json");
 
