@@ -23,7 +23,6 @@ public class AndroidOSResolver implements OSResolver
     public String getDeviceID()
     {
         // Read from secure settings through the constructor's context on every call, not cached.
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

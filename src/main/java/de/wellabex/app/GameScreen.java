@@ -287,12 +287,12 @@ public class GameScreen implements Screen, InputProcessor
     private void leaveGameErrorCase(String msg)
     {
         dispose();
-        GameScreen.this.mGame.setScreen(new TitleScreen(GameScreen.this.mGame));
+        mGame.setScreen(new TitleScreen(mGame));
     }
 
     private boolean isPaused()
     {
-        return (pausedUntil >= TimeUtils.millis()) ? true : false;
+        return pausedUntil >= TimeUtils.millis();
     }
 
     private void pauseGame(long milliseconds)
@@ -388,7 +388,7 @@ public class GameScreen implements Screen, InputProcessor
             {
                 // before power bar is full and player clicks the faulty door
                 if (canSave == false)
-                    setBarPercentage(powerBarPercent = 0);
+                    setBarPercentage(0);
 
                 // Soft mode empties the bar on a wrong click only before it is full; once canSave
                 // is set the bar stays full.

@@ -6,13 +6,11 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -43,8 +41,7 @@ public class MyStatsScreen implements Screen {
         mStage = new Stage(myViewport);
         myViewport.apply();
 
-        Texture menuBackground = game.getMenuBackground();
-        sprite = new Sprite(menuBackground);
+        sprite = new Sprite(game.getMenuBackground());
         sprite.setSize(DoorGlobals.VirtualWidth, DoorGlobals.VirtualHeight);
 
         Label.LabelStyle lblStyle = new Label.LabelStyle();
@@ -83,9 +80,7 @@ public class MyStatsScreen implements Screen {
         String bestDoorScoreText = mGame.getBundle().get("my_statistics_most_opened_doors") + " " + bestDoorScore;
         Label labelBestDoorScore = new Label(bestDoorScoreText, labelStyleWhite);
 
-        String btnBackText = mGame.getBundle().get("btn_main_menu");
-        Skin uiSkin = mGame.getUISkin();
-        TextButton btnBack = new TextButton(btnBackText, uiSkin);
+        TextButton btnBack = new TextButton(mGame.getBundle().get("btn_main_menu"), mGame.getUISkin());
 
         btnBack.addListener(new ClickListener() {
             @Override
@@ -98,8 +93,7 @@ public class MyStatsScreen implements Screen {
             }
         });
 
-        Skin tableSkin = mGame.getUISkin();
-        Table table = new Table(tableSkin);
+        Table table = new Table(mGame.getUISkin());
 
         table.add(labelGameTitle);
         table.row();

@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -53,7 +52,7 @@ public class OptionsScreen implements Screen {
         // Enabling hard mode checkbox. (Only visible after a certain number of clicks on the music checkbox).
         final CheckBox checkBoxHardMode = new CheckBox(mGame.getBundle().get("options_hard_mode"), mGame.getUISkin());
         checkBoxHardMode.setChecked(mGame.getPreferences().getBoolean("HardMode", false));
-        ((Cell) checkBoxHardMode.getCells().get(0)).size(30, 50);
+        checkBoxHardMode.getCells().get(0).size(30, 50);
         // Once hard mode has been stored as on, the box is visible on every later visit without
         // clicking music again.
         checkBoxHardMode.setVisible(mGame.getPreferences().getBoolean("HardMode", false));
@@ -71,7 +70,7 @@ public class OptionsScreen implements Screen {
         // Toggling music on and off checkbox.
         final CheckBox checkBoxPlayMusic = new CheckBox(mGame.getBundle().get("options_play_music"), mGame.getUISkin());
         checkBoxPlayMusic.setChecked(mGame.getPreferences().getBoolean("PlayMusic", true));
-        ((Cell) checkBoxPlayMusic.getCells().get(0)).size(30, 50);
+        checkBoxPlayMusic.getCells().get(0).size(30, 50);
         checkBoxPlayMusic.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
