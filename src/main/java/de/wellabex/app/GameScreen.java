@@ -255,8 +255,8 @@ public class GameScreen implements Screen, InputProcessor
             }
         });
 
-        TextButton btn90Percent = new TextButton("100%", mGame.getUISkin());
-        btn90Percent.addListener(new ClickListener()
+        TextButton btn100Percent = new TextButton("100%", mGame.getUISkin());
+        btn100Percent.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -270,7 +270,7 @@ public class GameScreen implements Screen, InputProcessor
         mDebugTable.row();
         mDebugTable.add(btnSaveGameTest).width(250).height(50).padTop(5);
         mDebugTable.row();
-        mDebugTable.add(btn90Percent).width(250).height(50).padTop(5);
+        mDebugTable.add(btn100Percent).width(250).height(50).padTop(5);
         mDebugTable.center();
         mDebugTable.setPosition(400, 200);
         mDebugTable.setVisible(false);

@@ -110,7 +110,7 @@ public class RankingScreen implements Screen {
                 // for the "ranks" array.
                 json.addClassTag("rank", RankListEntry.class);
                 json.setElementType(RankingListResult.class, "ranks", RankListEntry.class);
-                final RankingListResult f = json.fromJson(RankingListResult.class, response);
+                final RankingListResult rankingList = json.fromJson(RankingListResult.class, response);
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -128,14 +128,14 @@ public class RankingScreen implements Screen {
                             rankTable.add(new Label(bundle.get("ranking_total_clicks"),lblStyleRank )).padLeft(10);
                             rankTable.row().padTop(10);
 
-                            for (int i = 0; i < f.ranks.size(); i++) {
-                                rankTable.add(new Label(f.ranks.get(i).name, lblStyleRank));
+                            for (int i = 0; i < rankingList.ranks.size(); i++) {
+                                rankTable.add(new Label(rankingList.ranks.get(i).name, lblStyleRank));
                                 // Concatenating with an empty string turns the int into label
                                 // text.
-                                rankTable.add(new Label("" + f.ranks.get(i).doorsOpened, lblStyleRankBlue)).padLeft(10);
-                                rankTable.add(new Label("" + f.ranks.get(i).validClicks, lblStyleRankGreen)).padLeft(10);
-                                rankTable.add(new Label("" + f.ranks.get(i).failClicks, lblStyleRankRed)).padLeft(10);
-                                rankTable.add(new Label("" + f.ranks.get(i).overallClicks, lblStyleRank)).padLeft(10);
+                                rankTable.add(new Label("" + rankingList.ranks.get(i).doorsOpened, lblStyleRankBlue)).padLeft(10);
+                                rankTable.add(new Label("" + rankingList.ranks.get(i).validClicks, lblStyleRankGreen)).padLeft(10);
+                                rankTable.add(new Label("" + rankingList.ranks.get(i).failClicks, lblStyleRankRed)).padLeft(10);
+                                rankTable.add(new Label("" + rankingList.ranks.get(i).overallClicks, lblStyleRank)).padLeft(10);
                                 rankTable.row();
                             }
                         } catch (Exception e) {
