@@ -51,4 +51,9 @@ public class GameHUD
         }
         mBatch.end();
     }
+
+    public void dispose()
+    {
+        mBatch.dispose();
+    }
 }

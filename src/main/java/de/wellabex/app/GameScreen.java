@@ -754,7 +754,7 @@ public class GameScreen implements Screen, InputProcessor
         Gdx.app.log("Game", "dispose()");
 
         // Textures and audio belong to the asset manager and are released by unloadGameAssets; the
-        // batch, stage and particle effect are owned here.
+        // batch, HUD, stage and particle effect are owned here.
         mMusicBackground.stop();
 
         // stop sounds
@@ -765,6 +765,7 @@ public class GameScreen implements Screen, InputProcessor
         // release resources
         mFireParticle.dispose(); // note: manual disposing necessary!
         mBatch.dispose();
+        mGameHUD.dispose();
         mStage.dispose();
 
         // reset loading state
